@@ -73,14 +73,14 @@ class SamsungIAP implements PlasmaListener
 		Log.e(TAG, "onPurchasedItemInformationListReceived");
 		
 		// Only item IDs go to native code, in list order. The result code is not forwarded and
-		// numIds is always 0. A null list throws NullPointerException here.
+		// numIds is their number. A null list throws NullPointerException here.
 		String[] itemInformationList = new String[purchasedItemInformationList.size()];
 		for (int index = 0; index < purchasedItemInformationList.size(); ++index)
 		{
 			itemInformationList[index] = purchasedItemInformationList.get(index).getItemId();
 		}
 	
-		onPurchasedItemInformationListReceivedCallback(requestId, 0, itemInformationList);
+		onPurchasedItemInformationListReceivedCallback(requestId, itemInformationList.length, itemInformationList);
 	}
 
 	@Override

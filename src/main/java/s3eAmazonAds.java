@@ -82,7 +82,7 @@ class s3eAmazonAds implements AdListener
 	    	FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	    	
 	    	param.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-	    	param.width = size.y;
+	    	param.width = size.x;
 	    	// Height is one sixth of the display height, using integer division: a 1280 pixel tall
 	    	// display gives 213 pixels.
 	    	param.height = size.y / 6;
@@ -102,7 +102,7 @@ class s3eAmazonAds implements AdListener
 		}
 	 public int s3eAmazonAds_HideAd()
 		{
-			Log.d("LOG_TAG", "s3eAmazonAds_HideAd");
+			Log.d(LOG_TAG, "s3eAmazonAds_HideAd");
 			// Stop the ad from refreshing.
 			if (adView != null)
 			{

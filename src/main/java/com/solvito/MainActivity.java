@@ -284,7 +284,7 @@ public class MainActivity extends s3eAbsGooglePlayBilling  implements AbsAmazonP
 				return;
 			}
 			// Should allow user access.
-			licenseResult(0,1);
+			licenseResult(1,0);
 		}
 
 		public void dontAllow(int policyReason)
@@ -295,7 +295,7 @@ public class MainActivity extends s3eAbsGooglePlayBilling  implements AbsAmazonP
 				return;
 			}
 			// Should not allow access.
-			licenseResult(1,1);
+			licenseResult(0,0);
 		}
 
 		public void applicationError(int errorCode)
@@ -305,6 +305,7 @@ public class MainActivity extends s3eAbsGooglePlayBilling  implements AbsAmazonP
 				// Activity is finishing, just exit
 				return;
 			}
+			licenseResult(0,1);
 		}
 
 	}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Engine bridge for local notifications. It schedules one-shot alarms and keeps a list of them in
+ * Engine bridge for local notifications. It schedules alarms and keeps a list of them in
  * the cache dir across runs.
  */
 class s3eNotifications {
@@ -55,23 +55,23 @@ class s3eNotifications {
 	}
 	
 	/**
-	 * Not implemented, always reports no launch notification.
+	 * Local only: LAUNCH_LOCAL when the activity was opened from the service's content intent.
 	 */
     public int s3eNotificationsGetLaunchNotification()
     {
     	Log.d(TAG, "s3eNotificationsGetLaunchNotification start");
     	
-    	return S3E_NOTIFICATIONS_LAUNCH_NONE;
+    	return LoaderAPI.getActivity().getIntent().hasExtra("s3eNotificationsLocal") ? S3E_NOTIFICATIONS_LAUNCH_LOCAL : S3E_NOTIFICATIONS_LAUNCH_NONE;
     }
     
 	/**
-	 * Not implemented, always returns 0.
+	 * Number of scheduled notifications.
 	 */
     public int s3eNotificationsGetScheduleSize()
     {
     	Log.d(TAG, "s3eNotificationsGetScheduleSize start");
     		
-    	return 0;
+    	return scheduledTasks.size();
     }
     
 	/**
@@ -85,8 +85,7 @@ class s3eNotifications {
     {
     	Log.d(TAG, "s3eNotificationsCreate start");
     	
-    	// the requested recurrence is not used, notifications never repeat
-    	int recurrenceType = RECURRENCE_NONE;
+    	int recurrenceType = recurrence;
     	
     	// ignore local notifications on Amazon devices
     	if (Build.MANUFACTURER.equals("Amazon")) {

@@ -175,6 +175,7 @@ public class s3eNotificationslocalService extends Service {
             Log.d(TAG,"creating intent");
             // determine where to redirect on notification     
             final Intent notificationIntent = new Intent(context, Class.forName(context.getPackageName() + ".Main"));
+            notificationIntent.putExtra("s3eNotificationsLocal", true); // marks a launch from a local notification
             
             Log.d(TAG,"getting penging intent");
             // Request code 0 and no flags mean every notification shares one content
@@ -300,9 +301,9 @@ public class s3eNotificationslocalService extends Service {
                     return true;
                 }
             } 
-            else if (gp.getChildAt(i) instanceof ViewGroup) 
+            else if (gp.getChildAt(i) instanceof ViewGroup && recurseGroup(context, (ViewGroup) gp.getChildAt(i))) 
             {
-                return recurseGroup(context, (ViewGroup) gp.getChildAt(i));
+                return true;
             }
         }
         return false;
