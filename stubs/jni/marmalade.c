@@ -103,12 +103,27 @@ static void out(JNIEnv *env, Line *l)
     (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "Marmalade"), (*env)->NewStringUTF(env, l->text));
 }
 
-/* A call with an int and a string, the shape that most callbacks share. */
-static void int_string(JNIEnv *env, const char *name, jint value, jstring s)
+static void add_items(JNIEnv *env, Line *l, jobject items)
+{
+    add_array(env, l, (jobjectArray) items, add_item);
+}
+
+static void add_purchases(JNIEnv *env, Line *l, jobject purchases)
+{
+    add_array(env, l, (jobjectArray) purchases, add_purchase);
+}
+
+/* A call with an int and a string, the shape that most callbacks share, and where given an object. */
+static void int_string(JNIEnv *env, const char *name, jint value, jstring s, AddElement add_object, jobject o)
 {
     Line l = { "", 0 };
     add(&l, "%s %d ", name, value);
     add_string(env, &l, s);
+    if (add_object != NULL)
+    {
+        add(&l, " ");
+        add_object(env, &l, o);
+    }
     out(env, &l);
 }
 
@@ -135,12 +150,12 @@ JNIEXPORT void JNICALL Java_com_solvito_MainActivity_native_1viewer_1onWindowFoc
 
 JNIEXPORT void JNICALL Java_com_solvito_MainActivity_fortumoPaymentResult(JNIEnv *env, jclass cls, jint good, jstring message)
 {
-    int_string(env, "MainActivity.fortumoPaymentResult", good, message);
+    int_string(env, "MainActivity.fortumoPaymentResult", good, message, NULL, NULL);
 }
 
 JNIEXPORT void JNICALL Java_com_solvito_MainActivity_fortumoPaymentStatusResponse(JNIEnv *env, jclass cls, jint status, jstring sku)
 {
-    int_string(env, "MainActivity.fortumoPaymentStatusResponse", status, sku);
+    int_string(env, "MainActivity.fortumoPaymentStatusResponse", status, sku, NULL, NULL);
 }
 
 JNIEXPORT void JNICALL Java_com_solvito_MainActivity_licenseResult(JNIEnv *env, jobject self, jint allow, jint applicationError)
@@ -150,7 +165,7 @@ JNIEXPORT void JNICALL Java_com_solvito_MainActivity_licenseResult(JNIEnv *env, 
 
 JNIEXPORT void JNICALL Java_com_solvito_MainActivity_amazonPaymentResult(JNIEnv *env, jclass cls, jint good, jstring message)
 {
-    int_string(env, "MainActivity.amazonPaymentResult", good, message);
+    int_string(env, "MainActivity.amazonPaymentResult", good, message, NULL, NULL);
 }
 
 /* s3eAbsGooglePlayBilling */
@@ -159,42 +174,27 @@ JNIEXPORT void JNICALL Java_com_solvito_MainActivity_amazonPaymentResult(JNIEnv 
 
 JNIEXPORT void JNICALL BILLING(native_1PURCHASE_1CALLBACK)(JNIEnv *env, jclass cls, jint response, jstring message, jobject purchase)
 {
-    Line l = { "", 0 };
-    add(&l, "s3eAbsGooglePlayBilling.native_PURCHASE_CALLBACK %d ", response);
-    add_string(env, &l, message);
-    add(&l, " ");
-    add_purchase(env, &l, purchase);
-    out(env, &l);
+    int_string(env, "s3eAbsGooglePlayBilling.native_PURCHASE_CALLBACK", response, message, add_purchase, purchase);
 }
 
 JNIEXPORT void JNICALL BILLING(native_1LIST_1PRODUCTS_1CALLBACK)(JNIEnv *env, jclass cls, jint response, jstring message, jobjectArray items)
 {
-    Line l = { "", 0 };
-    add(&l, "s3eAbsGooglePlayBilling.native_LIST_PRODUCTS_CALLBACK %d ", response);
-    add_string(env, &l, message);
-    add(&l, " ");
-    add_array(env, &l, items, add_item);
-    out(env, &l);
+    int_string(env, "s3eAbsGooglePlayBilling.native_LIST_PRODUCTS_CALLBACK", response, message, add_items, items);
 }
 
 JNIEXPORT void JNICALL BILLING(native_1RESTORE_1CALLBACK)(JNIEnv *env, jclass cls, jint response, jstring message, jobjectArray purchases)
 {
-    Line l = { "", 0 };
-    add(&l, "s3eAbsGooglePlayBilling.native_RESTORE_CALLBACK %d ", response);
-    add_string(env, &l, message);
-    add(&l, " ");
-    add_array(env, &l, purchases, add_purchase);
-    out(env, &l);
+    int_string(env, "s3eAbsGooglePlayBilling.native_RESTORE_CALLBACK", response, message, add_purchases, purchases);
 }
 
 JNIEXPORT void JNICALL BILLING(native_1CONSUME_1CALLBACK)(JNIEnv *env, jclass cls, jint response, jstring message)
 {
-    int_string(env, "s3eAbsGooglePlayBilling.native_CONSUME_CALLBACK", response, message);
+    int_string(env, "s3eAbsGooglePlayBilling.native_CONSUME_CALLBACK", response, message, NULL, NULL);
 }
 
 JNIEXPORT void JNICALL BILLING(native_1SETUP_1FINISHED_1CALLBACK)(JNIEnv *env, jclass cls, jint response, jstring message)
 {
-    int_string(env, "s3eAbsGooglePlayBilling.native_SETUP_FINISHED_CALLBACK", response, message);
+    int_string(env, "s3eAbsGooglePlayBilling.native_SETUP_FINISHED_CALLBACK", response, message, NULL, NULL);
 }
 
 JNIEXPORT void JNICALL BILLING(native_1SERVICE_1DISCONNECTED_1CALLBACK)(JNIEnv *env, jclass cls)
