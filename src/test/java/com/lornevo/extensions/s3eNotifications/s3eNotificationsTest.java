@@ -96,7 +96,7 @@ public class s3eNotificationsTest
     @Test
     public void keptAcrossRuns() throws Exception
     {
-        long passes = System.currentTimeMillis() / 1000 + 2;
+        long passes = System.currentTimeMillis() / 1000 + 3;
         n.s3eNotificationsCreate("t", "passes", null, passes, 0);
         n.s3eNotificationsCreate("t", "stays", null, soon, 0);
         n.s3eNotificationsTerminate();
