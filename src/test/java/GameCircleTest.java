@@ -20,9 +20,7 @@ public class GameCircleTest
 
     static List<String> log()
     {
-        List<String> lines = Engine.log();
-        lines.removeIf(l -> !l.startsWith("gameCircle."));
-        return lines;
+        return Engine.log("gameCircle.");
     }
 
     @Test

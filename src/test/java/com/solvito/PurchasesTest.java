@@ -11,7 +11,6 @@ import com.amazon.device.iap.PurchasingService;
 import com.lornevo.bonvoyagehiddenobject.Engine;
 import com.lornevo.bonvoyagehiddenobject.Main;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mp.MpUtils;
@@ -28,15 +27,7 @@ public class PurchasesTest
 	static List<String> log(String prefix)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		List<String> lines = new ArrayList<String>();
-		for (String line : Engine.log())
-		{
-			if (line.startsWith(prefix))
-			{
-				lines.add(line);
-			}
-		}
-		return lines;
+		return Engine.log(prefix);
 	}
 
 	static void runFortumo(Main main, boolean consumable)

@@ -17,10 +17,19 @@ public class Engine
     /** The lines that the engine's native side logged, in order. */
     public static List<String> log()
     {
+        return log("");
+    }
+
+    /** The engine's lines that start with the prefix, in order. */
+    public static List<String> log(String prefix)
+    {
         List<String> lines = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Marmalade"))
         {
-            lines.add(item.msg);
+            if (item.msg.startsWith(prefix))
+            {
+                lines.add(item.msg);
+            }
         }
         return lines;
     }

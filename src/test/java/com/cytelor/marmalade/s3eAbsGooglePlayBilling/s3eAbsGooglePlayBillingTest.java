@@ -194,12 +194,9 @@ public class s3eAbsGooglePlayBillingTest
     private static List<String> lines(String kind)
     {
         List<String> lines = new ArrayList<String>();
-        for (String line : Engine.log())
+        for (String line : Engine.log("s3eAbsGooglePlayBilling.native_" + kind))
         {
-            if (line.startsWith("s3eAbsGooglePlayBilling.native_" + kind))
-            {
-                lines.add(line.substring(31));
-            }
+            lines.add(line.substring(31));
         }
         return lines;
     }
