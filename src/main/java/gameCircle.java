@@ -40,10 +40,10 @@ class gameCircle
 	LeaderboardsClient lbClient;
 	AchievementsClient acClient;
 	/**
-	 * Set only by onServiceReady. Every method that uses lbClient or acClient checks it through
-	 * checkInit and does nothing while it is false.
+	 * Set only by onServiceReady, once the clients are assigned. Every method that uses lbClient or
+	 * acClient checks it through checkInit and does nothing while it is false.
 	 */
-	boolean gsInit = false;
+	volatile boolean gsInit = false;
 
 	//==========================================
 	public class InitAmazonCallback implements AmazonGamesCallback
@@ -55,10 +55,10 @@ class gameCircle
 		@Override
 		public void onServiceReady(AmazonGamesClient amazonGamesClient) {
 			Log.i("gameCircle", "onServiceReady()");
-			gsInit = true;
 			agsClient = amazonGamesClient;
 			lbClient = agsClient.getLeaderboardsClient();
 			acClient = agsClient.getAchievementsClient();
+			gsInit = true;
 			Log.i("gameCircle", "////// AmazonGamesClient initialized //////");
 
 			//============notify native code==================

@@ -60,9 +60,10 @@ class s3eAmazonAds implements AdListener
 	    	// Create an ad.
 	    	if (adView != null)
 	    	{
-	    		// The previous view is destroyed before the field is overwritten, because after
-	    		// that nothing here holds a reference to it.
+	    		// The previous view is destroyed and taken off the frame layout before the field is
+	    		// overwritten, because after that nothing here holds a reference to it.
 	    		adView.destroy();
+	    		LoaderAPI.getFrameLayout().removeView(adView);
 	    	}
 	    	
 	        adView = new AdLayout(LoaderAPI.getActivity(), AdLayout.AdSize.AD_SIZE_300x50);
@@ -109,6 +110,7 @@ class s3eAmazonAds implements AdListener
 				// The field keeps the destroyed view, and the next LoadAd destroys it again before
 				// creating a new one.
 				adView.destroy();
+				LoaderAPI.getFrameLayout().removeView(adView);
 			}
 			
 			return 0;

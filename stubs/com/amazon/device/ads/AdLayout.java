@@ -1,6 +1,7 @@
 // Stand-in for the Amazon Mobile Ads banner view (an ad service; not rebuilt): loadAd answers on the
 // main looper through the listener, loaded as a plain placeholder banner (one solid colour with the
-// word "Ad") once AdRegistration has an app key, failed before that; destroy takes the banner away.
+// word "Ad") once AdRegistration has an app key, failed before that; destroy clears the banner and
+// drops a pending load, and leaves the view where it is.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdLayout extends TextView
@@ -20,6 +20,7 @@ public class AdLayout extends TextView
 
     private AdListener listener;
     private boolean loading;
+    private boolean destroyed;
 
     public AdLayout(Context context, AdSize size)
     {
@@ -44,6 +45,10 @@ public class AdLayout extends TextView
             public void run()
             {
                 loading = false;
+                if (destroyed)
+                {
+                    return;
+                }
                 if (AdRegistration.appKey == null)
                 {
                     listener.onAdFailedToLoad(AdLayout.this, new AdError(AdError.ErrorCode.REQUEST_ERROR, "no app key set"));
@@ -61,10 +66,8 @@ public class AdLayout extends TextView
 
     public void destroy()
     {
-        ViewGroup parent = (ViewGroup) getParent();
-        if (parent != null)
-        {
-            parent.removeView(this);
-        }
+        destroyed = true;
+        setText(null);
+        setBackground(null);
     }
 }

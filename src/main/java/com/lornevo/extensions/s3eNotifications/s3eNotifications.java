@@ -255,7 +255,7 @@ class s3eNotifications {
     }
     
     /**
-     * With an empty list nothing is written, and the file keeps its previous contents.
+     * With an empty list the file is deleted, so the next run starts with no tasks.
      */
     public void s3eNotificationsTerminate()
     {
@@ -281,9 +281,8 @@ private void readScheduledTasks()
 	// the normal first-run case.
 	scheduledTasks = new ArrayList<ScheduledTask>();
 	
-	try 
+	try (DataInputStream ds = new DataInputStream(new FileInputStream(serializedSchaduledTasksPath)))
 	{
-		DataInputStream ds = new DataInputStream(new FileInputStream(serializedSchaduledTasksPath));
 		int count = ds.readInt();
 		int i;
 		
@@ -316,9 +315,8 @@ private void saveScheduledTasks()
 	Log.d(TAG, "saveScheduledTasks " + scheduledTasks.size());
 	
 	if (scheduledTasks.size() > 0) {
-		try 
+		try (DataOutputStream ds = new DataOutputStream(new FileOutputStream(serializedSchaduledTasksPath)))
 		{
-			DataOutputStream ds = new DataOutputStream(new FileOutputStream(serializedSchaduledTasksPath));
 			// The count goes first so readScheduledTasks knows how many records follow.
 			ds.writeInt(scheduledTasks.size());
 			
@@ -343,6 +341,9 @@ private void saveScheduledTasks()
 		{
 			Log.d(TAG, "saveScheduledTasks IOException " + ex.getMessage());
 		}
+	}
+	else {
+		serializedSchaduledTasksPath.delete();
 	}
 	
 	Log.d(TAG, "saveScheduledTasks count = " + scheduledTasks.size());

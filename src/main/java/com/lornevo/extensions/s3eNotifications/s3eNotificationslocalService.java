@@ -90,7 +90,7 @@ public class s3eNotificationslocalService extends Service {
 		
 		handleMessage(this, intent);
 	
-		return  Service.START_STICKY;
+		return  Service.START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -246,12 +246,13 @@ public class s3eNotificationslocalService extends Service {
             
             v.vibrate(pattern, -1);
           
-            // Reached only on success. After an exception the service is not stopped here.
+            // Stopped here on success, and in the catch below after an exception.
             stopSelf();
         }
         catch (Exception e)
         {
             Log.e(TAG, "Error activating application:", e);
+            stopSelf();
         }
 	        
     }
@@ -318,7 +319,8 @@ public class s3eNotificationslocalService extends Service {
         if (notification_text_color == null) {
 
             // This runs once per process, because the static color stays set after the first pass.
-            // Black is used when building or inflating the probe fails.
+            // Black is used when building or inflating the probe fails, or the sample text is not
+            // found in it.
             try {
             // build notification
                 final Notification n = new Notification();
@@ -335,7 +337,9 @@ public class s3eNotificationslocalService extends Service {
                 // is removed afterwards.
                 final LinearLayout group = new LinearLayout(context);
                 final View contentView = n.contentView.apply(context, group);
-                recurseGroup(context, (ViewGroup) contentView);
+                if (!recurseGroup(context, (ViewGroup) contentView)) {
+                    notification_text_color = Color.BLACK;
+                }
                 group.removeAllViews();
                 
                 

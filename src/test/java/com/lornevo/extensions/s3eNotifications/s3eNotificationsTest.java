@@ -103,6 +103,9 @@ public class s3eNotificationsTest
         assertEquals(2, new s3eNotifications().s3eNotificationsGetScheduleSize());
         Thread.sleep(passes * 1000 - System.currentTimeMillis() + 1);
         assertEquals(1, new s3eNotifications().s3eNotificationsGetScheduleSize());
+        n.s3eNotificationsErase(null);
+        n.s3eNotificationsTerminate();
+        assertEquals(0, new s3eNotifications().s3eNotificationsGetScheduleSize());
     }
 
     @Test
