@@ -62,7 +62,7 @@ class gameCircle
 			Log.i("gameCircle", "////// AmazonGamesClient initialized //////");
 
 			//============notify native code==================
-			native_onResponseCallback(0);
+			native_onResponseCallback(S3E_GAMECIRCLE_RESP_OK);
 		}
 		@Override
 		public void onServiceNotReady(AmazonGamesStatus amazonGamesStatus)
@@ -74,19 +74,19 @@ class gameCircle
 		    {
 				case CANNOT_BIND:
 					Log.i("gameCircle", "onServiceNotReady: CANNOT_BIND");
-					native_onResponseCallback(1);
+					native_onResponseCallback(S3E_GAMECIRCLE_RESP_CANNOT_BIND);
 					break;
 		        case CANNOT_AUTHORIZE:
 		             Log.i("gameCircle", "onServiceNotReady: CANNOT_AUTHORIZE"); 	
-		             native_onResponseCallback(2);
+		             native_onResponseCallback(S3E_GAMECIRCLE_RESP_CANNOT_AUTHORIZE);
 		        	 break;
 		        case NOT_AUTHORIZED:
 		             Log.i("gameCircle", "onServiceNotReady: NOT_AUTHORIZED");
-		             native_onResponseCallback(3);
+		             native_onResponseCallback(S3E_GAMECIRCLE_RESP_NOT_AUTHORIZED);
 		             break;
 		        case NOT_AUTHENTICATED:
 		             Log.i("gameCircle", "onServiceNotReady: NOT_AUTHENTICATED");
-		             native_onResponseCallback(4);
+		             native_onResponseCallback(S3E_GAMECIRCLE_RESP_NOT_AUTHENTICATED);
 		             break;
 		        default:
 		        	Log.i("gameCircle", "onServiceNotReady: reason: "+amazonGamesStatus);
@@ -160,12 +160,12 @@ class gameCircle
 							if (result.isError())
 							{
 								Log.i("gameCircle", "submitScore error");
-								native_onSendScoreCallback(1);
+								native_onSendScoreCallback(S3E_GAMECIRCLE_RESP_ERROR);
 							}	
 							else
 							{
 								Log.i("gameCircle", "submitScore success");
-								native_onSendScoreCallback(0);
+								native_onSendScoreCallback(S3E_GAMECIRCLE_RESP_OK);
 							}
 						}
 					});
@@ -205,12 +205,12 @@ class gameCircle
 						if (result.isError())
 						{
 							Log.i("gameCircle", "sendAchievementUpdate error");
-							native_onSendAchievmentsCallback(1);
+							native_onSendAchievmentsCallback(S3E_GAMECIRCLE_RESP_ERROR);
 						}
 						else
 						{
 							Log.i("gameCircle", "sendAchievementUpdate success");
-							native_onSendAchievmentsCallback(0);
+							native_onSendAchievmentsCallback(S3E_GAMECIRCLE_RESP_OK);
 						}
 					}
 				});
@@ -245,7 +245,7 @@ class gameCircle
 							if (result.isError())
 							{
 								Log.i("gameCircle", "gameCircleGetAchievements error");
-								native_onGetAchievmentsCallback(1);
+								native_onGetAchievmentsCallback(S3E_GAMECIRCLE_RESP_ERROR);
 							}
 							else
 							{
@@ -253,7 +253,7 @@ class gameCircle
 								// Status 0 is reported first, then one
 								// native_onGetAchievmentCallback per achievement in list order. An
 								// error reports 1 and sends no achievements.
-								native_onGetAchievmentsCallback(0);
+								native_onGetAchievmentsCallback(S3E_GAMECIRCLE_RESP_OK);
 								List<Achievement> achievementsList;
 								achievementsList = result.getAchievementsList();
 								for(int i=0;i < achievementsList.size(); i++){
