@@ -196,7 +196,7 @@ public class s3eAbsGooglePlayBilling extends s3eGoogleAPKDownloader
         {
             // When billing is unavailable, the purchase callback fires at once with a null
             // purchase instead of starting a flow.
-            safe_native_PURCHASE_CALLBACK(new IabResult(3, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
+            safe_native_PURCHASE_CALLBACK(new IabResult(IabHelper.BILLING_UNAVAILABLE, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
         }
         else
         {
@@ -229,7 +229,7 @@ public class s3eAbsGooglePlayBilling extends s3eGoogleAPKDownloader
         }
         if(!s3eAbsGooglePlayBillingAvailable)
         {
-            safe_native_LIST_PRODUCTS_CALLBACK(new IabResult(3, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
+            safe_native_LIST_PRODUCTS_CALLBACK(new IabResult(IabHelper.BILLING_UNAVAILABLE, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
         }
         else
         {
@@ -260,7 +260,7 @@ public class s3eAbsGooglePlayBilling extends s3eGoogleAPKDownloader
         Log.d(TAG, "s3eAbsGooglePlayBillingRestoreTransactions called.");
         if(!s3eAbsGooglePlayBillingAvailable)
         {
-            safe_native_RESTORE_CALLBACK(new IabResult(3, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
+            safe_native_RESTORE_CALLBACK(new IabResult(IabHelper.BILLING_UNAVAILABLE, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
         }
         else
         {
@@ -277,7 +277,7 @@ public class s3eAbsGooglePlayBilling extends s3eGoogleAPKDownloader
         Log.d(TAG, "s3eAbsGooglePlayBillingConsumeItem called for: " + purchaseJson);
         if(!s3eAbsGooglePlayBillingAvailable)
         {
-            safe_native_CONSUME_CALLBACK(new IabResult(3, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"));
+            safe_native_CONSUME_CALLBACK(new IabResult(IabHelper.BILLING_UNAVAILABLE, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"));
         }
         else
         {
@@ -351,7 +351,7 @@ public class s3eAbsGooglePlayBilling extends s3eGoogleAPKDownloader
             // Have we been disposed of in the meantime? If so, quit.
             if(!s3eAbsGooglePlayBillingAvailable)
             {
-                safe_native_RESTORE_CALLBACK(new IabResult(3, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
+                safe_native_RESTORE_CALLBACK(new IabResult(IabHelper.BILLING_UNAVAILABLE, "Android Market Billing is not available, did you call s3eAbsGooglePlayBillingStart?"), null);
                 return;
             }
             

@@ -38,7 +38,7 @@ public class IabHelper
     private static final int API_VERSION = 3;
     // Store response codes are 0 (OK) to 8; the helper's own failures are negative.
     private static final int USER_CANCELED = 1;
-    private static final int BILLING_UNAVAILABLE = 3;
+    public static final int BILLING_UNAVAILABLE = 3;
     private static final int ERROR = 6;
     private static final int VERIFICATION_FAILED = -1003;
 
