@@ -1,4 +1,3 @@
-import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -71,22 +70,16 @@ class s3eAmazonAds implements AdListener
 	        
 	        LoaderAPI.getFrameLayout().addView(adView);
 	    	
-	    	LoaderAPI.getActivity().getWindowManager().getDefaultDisplay();
-	    	Point size = new Point();
-	    	
 	    	DisplayMetrics metrics = new DisplayMetrics();
 	    	LoaderAPI.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
   
-	    	size.x = metrics.widthPixels;
-	    	size.y = metrics.heightPixels;
-	    	
 	    	FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	    	
 	    	param.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-	    	param.width = size.x;
+	    	param.width = metrics.widthPixels;
 	    	// Height is one sixth of the display height, using integer division: a 1280 pixel tall
 	    	// display gives 213 pixels.
-	    	param.height = size.y / 6;
+	    	param.height = metrics.heightPixels / 6;
 	    	adView.setLayoutParams(param);
 	    	
 	    	// These sizes are read before any layout pass, so a newly created view logs 0 rather
