@@ -85,8 +85,6 @@ class s3eNotifications {
     {
     	Log.d(TAG, "s3eNotificationsCreate start");
     	
-    	int recurrenceType = recurrence;
-    	
     	// ignore local notifications on Amazon devices
     	if (Build.MANUFACTURER.equals("Amazon")) {
 			
@@ -151,25 +149,25 @@ class s3eNotifications {
     	mgr.cancel(pendingIntent);
     	
     	// set the task
-    	long AlarmManagerIntervalDAY 	= 1000*60*60*24;
-    	long AlarmManagerIntervalWEEK 	= 1000*60*60*24*7;
+    	long AlarmManagerIntervalDAY 	= AlarmManager.INTERVAL_DAY;
+    	long AlarmManagerIntervalWEEK 	= AlarmManager.INTERVAL_DAY*7;
     	long AlarmManagerIntervalMONTH 	= 964130816L;
     	long AlarmManagerIntervalYEAR 	= 1708667904L;
     		
     
-    	if (recurrenceType == RECURRENCE_DAY) {
+    	if (recurrence == RECURRENCE_DAY) {
 			
     		mgr.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, AlarmManagerIntervalDAY, pendingIntent);
 		}
-    	else if (recurrenceType == RECURRENCE_WEEK) {
+    	else if (recurrence == RECURRENCE_WEEK) {
 			
     		mgr.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, AlarmManagerIntervalWEEK, pendingIntent);
 		}
-    	else if (recurrenceType == RECURRENCE_MONTH) {
+    	else if (recurrence == RECURRENCE_MONTH) {
 			
     		mgr.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, AlarmManagerIntervalMONTH, pendingIntent);
 		} 
-    	else if (recurrenceType == RECURRENCE_YEAR) {
+    	else if (recurrence == RECURRENCE_YEAR) {
 			
     		mgr.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, AlarmManagerIntervalYEAR, pendingIntent);
 		}
