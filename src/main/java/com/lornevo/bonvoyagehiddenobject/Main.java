@@ -26,7 +26,7 @@ public class Main extends MainActivity {
 	         e.printStackTrace();
 	         return super.getResources();
 	 }
-	};
+	}
 
 	
 
